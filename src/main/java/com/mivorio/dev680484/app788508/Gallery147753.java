@@ -431,11 +431,11 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                                     }
                                 };
 
-                                new android.support.v7.app.c.a_2(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .d()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);

@@ -1,0 +1,14 @@
+package com.mivorio.dev680484.app788508;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class ActivityLauncher {
+
+    private ActivityLauncher() {
+    }
+
+    public static void launch(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}

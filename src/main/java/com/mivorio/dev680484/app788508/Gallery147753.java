@@ -142,11 +142,12 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                     sendBroadcast(mediaScanIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    fileUri = null;
                 }
             }
         }
-        // fileUri is returned even if the copy threw, so callers cannot tell from this value alone
-        // that the file was written.
+        // fileUri is null when the copy threw, and the partial file is deleted.
         return fileUri;
     }
 
@@ -170,6 +171,9 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DATA, filePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -257,17 +261,25 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
     private void setWallpaperDirectly(int position) {
         String assetPath = getAssetPath(position);
         if (assetPath != "") {
+            InputStream inputStream = null;
             try {
                 // The flag is raised before setStream so WallpaperReceiver can tell that the next
                 // wallpaper change came from this activity. It is cleared again on failure.
                 wallpaperPending = true;
-                InputStream inputStream = getResources().getAssets().open(assetPath);
+                inputStream = getResources().getAssets().open(assetPath);
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                 wpm.setStream(inputStream);
                 String title = getString(R.string.Gallery147753_activity_title);
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -280,6 +292,10 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                 // wallpaperEnabled is always true here because of the check above, so the file is
                 // saved under the "wallpaper" name.
                 Uri fileUri = saveWallpaperImage(position, wallpaperEnabled);
+                if (fileUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri androidUri = getMediaStoreUri(this, new File(fileUri.getPath()));
 
                 // With no MediaStore URI, no chooser is shown and nothing else happens.

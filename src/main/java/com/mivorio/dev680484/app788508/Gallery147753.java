@@ -269,7 +269,6 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                 inputStream = getResources().getAssets().open(assetPath);
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                 wpm.setStream(inputStream);
-                String title = getString(R.string.Gallery147753_activity_title);
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -310,7 +309,6 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                     // The chooser is started with FLAG_ACTIVITY_NEW_TASK, so it runs as a new
                     // task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String title = getString(R.string.Gallery147753_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -386,7 +384,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
     @Override
     public final void setupAds() {
         super.setupAds();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -526,7 +524,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
         setupWindow();
 
         // Retrieve the RecyclerView from the layout
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Get the dimensions for the current screen/display
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -540,7 +538,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
 
             // If we couldn't fill the screen with the prelim number of columns,
             // adjust the number upwards
-            if (columnCount < (double) display.getWidth() / (double) itemWidth) {
+            if (columnCount < (double) display.getWidth() / itemWidth) {
                 columnCount += 1;
             }
 
@@ -576,7 +574,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
             // it easier to visually differentiate them.
             if (layoutType == 1) {
                 // Spacing is added only for the grid layout.
-                SpacingDecoration decoration = new SpacingDecoration(this, (float) 4);
+                SpacingDecoration decoration = new SpacingDecoration(this, 4);
                 recyclerView.addItemDecoration(decoration);
             }
 
@@ -585,7 +583,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
     // Adapter for the RecyclerView which displays all of the images in the
@@ -638,7 +636,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
                 }
 
                 // Retrieve our thumbnail ImageView
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Size the thumbnail to the computed item size.
@@ -682,16 +680,14 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             if ((viewHolder != null) && (viewHolder.thumbnail != null)) {
-                String assetPath = "";
                 String galleryPath = "Gallery147753/gallery_0/";
-                assetPath = galleryPath + photoFiles[position];
+                String assetPath = galleryPath + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, assetPath);
                 // The tag records which asset this view is waiting for. It is cleared below when
                 // the loader returns a drawable right away.
                 viewHolder.thumbnail.setTag(assetPath);
 
-                BitmapDrawable drawable = null;
-                drawable = bitmapLoader.loadDrawable(assetPath, task);
+                BitmapDrawable drawable = bitmapLoader.loadDrawable(assetPath, task);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
@@ -707,8 +703,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
             // Only a change started by setWallpaperDirectly shows the toast. Clearing the flag
             // keeps later wallpaper changes made elsewhere silent.
             if (wallpaperPending) {
-                int msgId = R.string.wallpaper_set_successfully;
-                Toast.makeText(context, msgId, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

@@ -108,7 +108,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
             File externalFolder;
             // From API 8 the public Pictures directory is used; earlier levels build the same path
             // by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 externalFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tie Dye Wallpapers");
             } else {
                 externalFolder = new File(Environment.getExternalStorageDirectory()+File.separator+"Pictures"+File.separator + "Tie Dye Wallpapers");
@@ -250,7 +250,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // The stream is set directly only on API levels below 9 without set-as support;
             // everywhere else the system "set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 setWallpaperDirectly(position);
             } else {
                 setWallpaperViaChooser(position);

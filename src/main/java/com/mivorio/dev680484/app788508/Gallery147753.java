@@ -348,7 +348,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
         }
     }
 
-    private static MivorioActivity.SettingChecker appHelper = new MivorioActivity.SettingChecker();
+    private static MivorioActivity.SettingChecker settingChecker = new MivorioActivity.SettingChecker();
     @Override
     public final String[] getActivityClasses() {
         Resources resources = getResources();
@@ -367,7 +367,7 @@ public class Gallery147753 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected final boolean isSettingNone() {
-        return appHelper.matches(this, "none");
+        return settingChecker.matches(this, "none");
     }
 
     @Override
